@@ -1,0 +1,8 @@
+// Stand-in for the event log client API module com.e1c.g5rt.eventlog.clientapi, which no registry serves.
+package com.e1c.g5rt.eventlog.clientapi;
+
+import com.e1c.g5rt.datalayer.eapi.INoSqlStoreInfo;
+
+public interface IEventLogWithConnectionInfo extends IEventLog {
+	INoSqlStoreInfo getNoSqlConnectionInfo();
+}

@@ -1,0 +1,9 @@
+// Stand-in for the event log client API module com.e1c.g5rt.eventlog.clientapi, which no registry serves.
+package com.e1c.g5rt.eventlog.clientapi;
+
+public interface IEventsImporter extends AutoCloseable {
+	void importData(EventImportPage eventImportPage);
+
+	@Override
+	void close();
+}

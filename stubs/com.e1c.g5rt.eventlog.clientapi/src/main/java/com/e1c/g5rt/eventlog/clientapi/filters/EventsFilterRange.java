@@ -1,0 +1,12 @@
+// Stand-in for the event log client API module com.e1c.g5rt.eventlog.clientapi, which no registry serves.
+package com.e1c.g5rt.eventlog.clientapi.filters;
+
+/**
+ * Holds when the property lies between the two values, both included.
+ */
+public record EventsFilterRange(String property, Object minValue, Object maxValue) implements IEventsFilterExpression {
+	@Override
+	public <T> T accept(IFilterVisitor<T> visitor) {
+		return visitor.visit(this);
+	}
+}

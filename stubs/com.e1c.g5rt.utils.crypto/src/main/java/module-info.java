@@ -1,0 +1,3 @@
+// Stand-in for the outside module com.e1c.g5rt.utils.crypto: the library requires it and uses nothing from it.
+module com.e1c.g5rt.utils.crypto {
+}
