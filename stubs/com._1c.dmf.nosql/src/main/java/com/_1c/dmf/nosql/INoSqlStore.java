@@ -22,9 +22,9 @@ public interface INoSqlStore extends AutoCloseable {
 	INoSqlDocumentIterator executeQuery(INoSqlExpression filter, NoSqlQueryOptions options);
 
 	/**
-	 * Removes the documents that match the filter and returns how many there were.
+	 * Removes the documents that match the filter.
 	 */
-	int delete(INoSqlExpression filter);
+	void delete(INoSqlExpression filter);
 
 	@Override
 	void close();

@@ -61,10 +61,8 @@ public final class InMemoryNoSqlStore implements INoSqlStore, INoSqlStoreInfo {
 	}
 
 	@Override
-	public synchronized int delete(INoSqlExpression filter) {
-		int size = documents.size();
+	public synchronized void delete(INoSqlExpression filter) {
 		documents.removeIf(filter::matches);
-		return size - documents.size();
 	}
 
 	@Override
