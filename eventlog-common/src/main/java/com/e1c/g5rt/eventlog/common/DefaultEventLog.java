@@ -283,7 +283,7 @@ final public class DefaultEventLog implements IEventLogWithConnectionInfo {
 
 		EventInfo eventInfo = EventInfo.clone(
 				operationContext.startEvent(),
-				ImmutableSet.of("_Parent", "_Path", //$NON-NLS-1$ //$NON-NLS-2$
+				ImmutableSet.of("_Id", "_Date", "_Type", "_Parent", "_Path", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
 						"_Operations", "_EndOf")); //$NON-NLS-1$ //$NON-NLS-2$
 		
 		if (modifier != null) {
@@ -400,9 +400,11 @@ final public class DefaultEventLog implements IEventLogWithConnectionInfo {
 		}
 		
 		Collection<OperationContext> inners() {
-			// Returns the live set, not a copy. finishOperationImpl copies it after disable(),
-			// when no further inner can be added.
-			return inners;
+			// Copied under the lock, since an inner operation finishing on another thread may
+			// unregister itself meanwhile.
+			synchronized (locker) {
+				return new ArrayList<>(inners);
+			}
 		}
 		
 		void unregister(OperationContext operationContext) {

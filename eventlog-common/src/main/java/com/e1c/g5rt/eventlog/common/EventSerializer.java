@@ -232,9 +232,9 @@ public final class EventSerializer {
             return new EventSerializedProperty(propertyName, typeDesc, Float.toString((float)propertyValue));
         }
         else if (EventSerializer.SupportClassNames.BIG_DECIMAL.equals(typeEn)) {
-            // Exponents are multiples of three: unscaled 15 with scale -2 gives "1.5E+3", which
-            // the BigDecimal constructor parses back to the same value and scale.
-            return new EventSerializedProperty(propertyName, typeDesc, ((BigDecimal)propertyValue).toEngineeringString());
+            // The BigDecimal constructor parses toString back to the same value and scale:
+            // unscaled 1 with scale -2 gives "1E+2".
+            return new EventSerializedProperty(propertyName, typeDesc, ((BigDecimal)propertyValue).toString());
         }
 
         // Unsupported types are tagged as strings, so they come back as String, not as the

@@ -10,8 +10,6 @@ import java.util.Set;
  * The properties a caller gives for an event; the event log stamps the rest.
  */
 public final class EventInfo {
-	private static final Set<String> STAMPED = Set.of("_Id", "_Date", "_Type"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-
 	private final Map<String, Object> properties = new LinkedHashMap<>();
 
 	public EventInfo(EventName name, EventImportance importance) {
@@ -32,12 +30,12 @@ public final class EventInfo {
 	}
 
 	/**
-	 * Copies the event's properties but the excluded ones and those the event log stamps.
+	 * Copies the event's properties but the excluded ones.
 	 */
 	public static EventInfo clone(IEvent event, Set<String> excluded) {
 		EventInfo result = new EventInfo();
 		event.getProperties().forEach((name, value) -> {
-			if (!excluded.contains(name) && !STAMPED.contains(name)) {
+			if (!excluded.contains(name)) {
 				result.properties.put(name, value);
 			}
 		});
