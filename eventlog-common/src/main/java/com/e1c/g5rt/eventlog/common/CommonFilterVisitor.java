@@ -35,13 +35,13 @@ public final class CommonFilterVisitor implements IFilterVisitor<INoSqlExpressio
 		// Lists.transform is a lazy view, so child filters are visited when generateAnd reads
 		// them, not here.
 		return generateAnd(
-				Lists.transform(expr.getFilters(), ((IFilterVisitor<INoSqlExpression>) this)::visit));
+				Lists.transform(expr.getFilters(), this::visit));
 	}
 
 	@Override
 	public INoSqlExpression visit(EventsFilterOr expr) {
 		return generateOr(
-				Lists.transform(expr.getFilters(), ((IFilterVisitor<INoSqlExpression>) this)::visit));
+				Lists.transform(expr.getFilters(), this::visit));
 	}
 
 	@Override
