@@ -213,9 +213,7 @@ final public class DefaultEventLog implements IEventLogWithConnectionInfo {
 	}
 	
 	private OperationContext createOperationContext(Event event, @Nullable OperationContext parent) {
-		OperationContextId id = new OperationContextId();
-		OperationContext result = new OperationContext(id, event, parent);
-		return result;
+		return new OperationContext(new OperationContextId(), event, parent);
 	}
 	
 	private void validate(EventInfo eventInfo) {
@@ -346,18 +344,18 @@ final public class DefaultEventLog implements IEventLogWithConnectionInfo {
 		private volatile boolean active = true;
 		
 		@SuppressWarnings("null")
-		OperationContext(OperationContextId id, IEvent startEvent, @Nullable OperationContext operation) {
+		OperationContext(OperationContextId id, IEvent startEvent, @Nullable OperationContext parent) {
 			this.id = id;
 			this.startEvent = startEvent;
-			this.parent = operation;
-			if (operation != null) {
+			this.parent = parent;
+			if (parent != null) {
 				// A root context's path is its own start id, and a nested one appends its own start
 				// id. With A root, B in A and C in B: paths are [A], [A, B], [A, B, C], and
 				// operations are [A], [A, B], [A, B, C].
-				this.path = operation.path().append(startEvent.id());
-				this.operations = operation.operations().append(id);
+				this.path = parent.path().append(startEvent.id());
+				this.operations = parent.operations().append(id);
 				// Throws if the parent is finishing, which aborts starting this operation.
-				operation.register(this);
+				parent.register(this);
 			} else {
 				this.path = EventPath.ROOT.append(startEvent.id());
 				this.operations = EventOperations.ROOT.append(id);
