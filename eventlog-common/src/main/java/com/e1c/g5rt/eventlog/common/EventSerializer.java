@@ -170,68 +170,68 @@ public final class EventSerializer {
     private static EventSerializedProperty serializeProperty(String propertyName, Object propertyValue) {
         // Lookup is by exact runtime class, so a subclass of a listed type takes the generic
         // string path. A null value throws NullPointerException here.
-        final EventSerializer.SupportClassNames typeEn = SUPPORTED_TYPES_NAMES.get(propertyValue.getClass());
+        final SupportClassNames type = SUPPORTED_TYPES_NAMES.get(propertyValue.getClass());
         // неподдерживаемые типы сериализуются как строка
-        final String typeDesc = typeEn != null ? typeEn.getDesc() : null;
-        if (EventSerializer.SupportClassNames.EVENT_ID.equals(typeEn)) {
+        final String typeDesc = type != null ? type.getDesc() : null;
+        if (SupportClassNames.EVENT_ID.equals(type)) {
             // Each branch writes a text form that the matching branch in deserializeProperty
             // parses back to the same type.
             return new EventSerializedProperty(propertyName, typeDesc, ((EventId)propertyValue).serializeToBase64String());
         }
-        else if (EventSerializer.SupportClassNames.EVENT_NAME.equals(typeEn)) {
+        else if (SupportClassNames.EVENT_NAME.equals(type)) {
             return new EventSerializedProperty(propertyName, typeDesc, ((EventName)propertyValue).name());
         }
-        else if (EventSerializer.SupportClassNames.EVENT_LEVEL.equals(typeEn)) {
+        else if (SupportClassNames.EVENT_LEVEL.equals(type)) {
             return new EventSerializedProperty(propertyName, typeDesc, ((EventLevel)propertyValue).name());
         }
-        else if (EventSerializer.SupportClassNames.EVENT_IMPORTANCE.equals(typeEn)) {
+        else if (SupportClassNames.EVENT_IMPORTANCE.equals(type)) {
             return new EventSerializedProperty(propertyName, typeDesc, ((EventImportance)propertyValue).name());
         }
-        else if (EventSerializer.SupportClassNames.EVENT_PATH.equals(typeEn)) {
+        else if (SupportClassNames.EVENT_PATH.equals(type)) {
             return new EventSerializedProperty(propertyName, typeDesc, ((EventPath)propertyValue).serialize());
         }
-        else if (EventSerializer.SupportClassNames.EVENT_OPER.equals(typeEn)) {
+        else if (SupportClassNames.EVENT_OPER.equals(type)) {
             return new EventSerializedProperty(propertyName, typeDesc, ((EventOperations)propertyValue).serialize());
         }
-        else if (EventSerializer.SupportClassNames.EVENT_TYPE.equals(typeEn)) {
+        else if (SupportClassNames.EVENT_TYPE.equals(type)) {
             return new EventSerializedProperty(propertyName, typeDesc, ((EventType)propertyValue).name());
         }
-        else if (EventSerializer.SupportClassNames.INSTANT.equals(typeEn)) {
+        else if (SupportClassNames.INSTANT.equals(type)) {
             // Stored as epoch milliseconds, so sub-millisecond precision is lost: 1.0000005 s
             // after the epoch is stored as "1000".
             return new EventSerializedProperty(propertyName, typeDesc,  Long.toString(((Instant)propertyValue).toEpochMilli()));
         }
-        else if (EventSerializer.SupportClassNames.DURATION.equals(typeEn)) {
+        else if (SupportClassNames.DURATION.equals(type)) {
             // Stored as total nanoseconds; toNanos throws ArithmeticException for durations that
             // do not fit in a long.
             return new EventSerializedProperty(propertyName, typeDesc, Long.toString(((Duration)propertyValue).toNanos()));
         }
-        else if (EventSerializer.SupportClassNames.STRING.equals(typeEn) || EventSerializer.SupportClassNames.UUID.equals(typeEn)) {
+        else if (SupportClassNames.STRING.equals(type) || SupportClassNames.UUID.equals(type)) {
             // The UUID text form is read back with FastUUID.parseUUID.
             return new EventSerializedProperty(propertyName, typeDesc, propertyValue.toString());
         }
-        else if (EventSerializer.SupportClassNames.BOOLEAN.equals(typeEn)) {
+        else if (SupportClassNames.BOOLEAN.equals(type)) {
             // The casts unbox safely because the exact wrapper class was matched above.
             return new EventSerializedProperty(propertyName, typeDesc, Boolean.toString((boolean)propertyValue));
         }
-        else if (EventSerializer.SupportClassNames.INTEGER.equals(typeEn)) {
+        else if (SupportClassNames.INTEGER.equals(type)) {
             return new EventSerializedProperty(propertyName, typeDesc, Integer.toString((int)propertyValue));
         }
-        else if (EventSerializer.SupportClassNames.LONG.equals(typeEn)) {
+        else if (SupportClassNames.LONG.equals(type)) {
             return new EventSerializedProperty(propertyName, typeDesc, Long.toString((long)propertyValue));
         }
-        else if (EventSerializer.SupportClassNames.DOUBLE.equals(typeEn)) {
+        else if (SupportClassNames.DOUBLE.equals(type)) {
             return new EventSerializedProperty(propertyName, typeDesc, Double.toString((double)propertyValue));
         }
-        else if (EventSerializer.SupportClassNames.BYTE.equals(typeEn)) {
+        else if (SupportClassNames.BYTE.equals(type)) {
             return new EventSerializedProperty(propertyName, typeDesc, Byte.toString((byte)propertyValue));
-        }else if (EventSerializer.SupportClassNames.SHORT.equals(typeEn)) {
+        }else if (SupportClassNames.SHORT.equals(type)) {
             return new EventSerializedProperty(propertyName, typeDesc, Short.toString((short)propertyValue));
         }
-        else if (EventSerializer.SupportClassNames.FLOAT.equals(typeEn)) {
+        else if (SupportClassNames.FLOAT.equals(type)) {
             return new EventSerializedProperty(propertyName, typeDesc, Float.toString((float)propertyValue));
         }
-        else if (EventSerializer.SupportClassNames.BIG_DECIMAL.equals(typeEn)) {
+        else if (SupportClassNames.BIG_DECIMAL.equals(type)) {
             // The BigDecimal constructor parses toString back to the same value and scale:
             // unscaled 1 with scale -2 gives "1E+2".
             return new EventSerializedProperty(propertyName, typeDesc, ((BigDecimal)propertyValue).toString());
@@ -239,7 +239,7 @@ public final class EventSerializer {
 
         // Unsupported types are tagged as strings, so they come back as String, not as the
         // original type.
-        return new EventSerializedProperty(propertyName, EventSerializer.SupportClassNames.STRING.getDesc(), propertyValue.toString());
+        return new EventSerializedProperty(propertyName, SupportClassNames.STRING.getDesc(), propertyValue.toString());
     }
 
     /**
@@ -250,64 +250,64 @@ public final class EventSerializer {
     private static void deserializeProperty(ImmutableMap.Builder<String, Object> properties, EventSerializedProperty property) {
         final Object value;
         // Null for an unknown or absent code, which falls through to the raw string branch.
-        final EventSerializer.SupportClassNames type = EventSerializer.SupportClassNames.getByDesc(property.getType());
-        if (EventSerializer.SupportClassNames.INTEGER.equals(type)) {
+        final SupportClassNames type = SupportClassNames.getByDesc(property.getType());
+        if (SupportClassNames.INTEGER.equals(type)) {
             // Malformed numbers throw NumberFormatException, and the whole deserialize call fails.
             value = Integer.valueOf(property.getVal());
         }
-        else if (EventSerializer.SupportClassNames.LONG.equals(type)) {
+        else if (SupportClassNames.LONG.equals(type)) {
             value = Long.valueOf(property.getVal());
         }
-        else if (EventSerializer.SupportClassNames.DOUBLE.equals(type)) {
+        else if (SupportClassNames.DOUBLE.equals(type)) {
             value = Double.valueOf(property.getVal());
         }
-        else if (EventSerializer.SupportClassNames.BYTE.equals(type)) {
+        else if (SupportClassNames.BYTE.equals(type)) {
             value = Byte.valueOf(property.getVal());
         }
-        else if (EventSerializer.SupportClassNames.BOOLEAN.equals(type)) {
+        else if (SupportClassNames.BOOLEAN.equals(type)) {
             value = Boolean.valueOf(property.getVal());
         }
-        else if (EventSerializer.SupportClassNames.SHORT.equals(type)) {
+        else if (SupportClassNames.SHORT.equals(type)) {
             value = Short.valueOf(property.getVal());
         }
-        else if (EventSerializer.SupportClassNames.FLOAT.equals(type)) {
+        else if (SupportClassNames.FLOAT.equals(type)) {
             // Primitive result is autoboxed to Float, matching the serialized type.
             value = Float.parseFloat(property.getVal());
         }
-        else if (EventSerializer.SupportClassNames.EVENT_ID.equals(type)) {
+        else if (SupportClassNames.EVENT_ID.equals(type)) {
             value = EventId.deserialize(property.getVal());
         }
-        else if (EventSerializer.SupportClassNames.INSTANT.equals(type)) {
+        else if (SupportClassNames.INSTANT.equals(type)) {
             // Yields an Instant with millisecond precision, as written by serializeProperty.
             value = Instant.ofEpochMilli(Long.parseLong(property.getVal()));
         }
-        else if (EventSerializer.SupportClassNames.DURATION.equals(type)) {
+        else if (SupportClassNames.DURATION.equals(type)) {
             value = Duration.ofNanos(Long.parseLong(property.getVal()));
         }
-        else if (EventSerializer.SupportClassNames.UUID.equals(type)) {
+        else if (SupportClassNames.UUID.equals(type)) {
             value = FastUUID.parseUUID(property.getVal());
         }
-        else if (EventSerializer.SupportClassNames.EVENT_NAME.equals(type)) {
+        else if (SupportClassNames.EVENT_NAME.equals(type)) {
             // Enum values are stored by constant name. Renaming a constant makes valueOf throw
             // IllegalArgumentException for data already stored.
             value = EventName.valueOf(property.getVal());
         }
-        else if (EventSerializer.SupportClassNames.EVENT_LEVEL.equals(type)) {
+        else if (SupportClassNames.EVENT_LEVEL.equals(type)) {
             value = EventLevel.valueOf(property.getVal());
         }
-        else if (EventSerializer.SupportClassNames.EVENT_IMPORTANCE.equals(type)) {
+        else if (SupportClassNames.EVENT_IMPORTANCE.equals(type)) {
             value = EventImportance.valueOf(property.getVal());
         }
-        else if (EventSerializer.SupportClassNames.EVENT_PATH.equals(type)) {
+        else if (SupportClassNames.EVENT_PATH.equals(type)) {
             value = EventPath.deserialize(property.getVal());
         }
-        else if (EventSerializer.SupportClassNames.EVENT_OPER.equals(type)) {
+        else if (SupportClassNames.EVENT_OPER.equals(type)) {
             value = EventOperations.deserialize(property.getVal());
         }
-        else if (EventSerializer.SupportClassNames.EVENT_TYPE.equals(type)) {
+        else if (SupportClassNames.EVENT_TYPE.equals(type)) {
             value = EventType.valueOf(property.getVal());
         }
-        else if (EventSerializer.SupportClassNames.BIG_DECIMAL.equals(type)) {
+        else if (SupportClassNames.BIG_DECIMAL.equals(type)) {
             value = new BigDecimal(property.getVal());
         }
         else {
