@@ -76,7 +76,7 @@ public final class SchemaInfo implements ISchemaInfo {
                                 Maps.filterEntries(stored.get(0),
                                         entry -> entry.getKey().charAt(0) != '_'
                                 ),
-                                x -> new AtomicInteger((Integer) x)
+                                count -> new AtomicInteger((Integer) count)
                         )
                 );
             } else {
@@ -248,10 +248,10 @@ public final class SchemaInfo implements ISchemaInfo {
         if (noSqlStoreSupplier == null || !isSchemaReady.get()) {
             return;
         }
-        try (INoSqlStore addStore = noSqlStoreSupplier.get()) {
+        try (INoSqlStore noSqlStore = noSqlStoreSupplier.get()) {
             // Zero counts are dropped, and the live map is copied so the store receives a fixed
             // snapshot.
-            addStore.save(ImmutableMap.<String, Object>copyOf(Maps.filterEntries(
+            noSqlStore.save(ImmutableMap.<String, Object>copyOf(Maps.filterEntries(
                 Maps.transformValues(schema, AtomicInteger::get),
                 entry -> entry.getValue() > 0
             )));

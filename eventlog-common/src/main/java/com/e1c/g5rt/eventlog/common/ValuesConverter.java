@@ -234,8 +234,8 @@ public final class ValuesConverter {
      * reverses both.
      */
     private static LocalDateTime instantToDateTime(Instant value) {
-        BigDecimal resultValue = (BigDecimal)DATE_TIME_CONVERTER.convertToDb(value);
-        return InstantUtils.INSTANCE.convertToNoSql(resultValue);
+        BigDecimal datalayerValue = (BigDecimal)DATE_TIME_CONVERTER.convertToDb(value);
+        return InstantUtils.INSTANCE.convertToNoSql(datalayerValue);
     }
 
     private static Instant dateTimeToInstant(LocalDateTime value) {
